@@ -1,0 +1,99 @@
+package net.callerix.karotz.installer.step.end;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+
+import net.callerix.karotz.installer.res.Rs;
+import net.callerix.karotz.installer.step.StepCommonPanel;
+
+/**
+ * Offers three mutually exclusive LED colours. StepEnd reads the choice through getSelection and
+ * compares the exact strings returned here.
+ */
+public class StepChooseColor extends StepCommonPanel {
+
+    private ButtonGroup g = new ButtonGroup();
+
+    private final JRadioButton rbGreen;
+    private final JRadioButton rbOther;
+    private final JRadioButton rbBlue;
+
+    public StepChooseColor() {
+
+        final JLabel buttonBlue = setImage("/images/fenetre_small_sans_fleche.png", 250, 110);
+        final JLabel buttonGreen = setImage("/images/fenetre_small_sans_fleche.png", 250, 245);
+        final JLabel buttonOther = setImage("/images/fenetre_small_sans_fleche.png", 250, 375);
+
+        setImage("/images/couleur_diode.png", 120, 113);
+
+        final JLabel labelBlue = new JLabel(Rs.get("chooseColorPanel.blue"));
+        labelBlue.setOpaque(false);
+        // Each label is inset 20 px at the top and bottom of its background image, so its height
+        // is the image height minus 40.
+        labelBlue.setBounds(353, buttonBlue.getY() + 20, 380,buttonBlue.getHeight() - 40);
+        labelBlue.setFont(Rs.CONTENT);
+        add(labelBlue);
+
+        rbBlue = new JRadioButton();
+        rbBlue.setOpaque(false);
+        // The radio button starts 70 px right of the image's left edge and spans the image's full
+        // width, so it overlaps the label area.
+        rbBlue.setBounds(buttonBlue.getX() + 70, buttonBlue.getY() + 20, buttonBlue.getWidth(),buttonBlue.getHeight() - 40);
+
+        final JLabel labelGreen = new JLabel(Rs.get("chooseColorPanel.green"));
+        labelGreen.setOpaque(false);
+        labelGreen.setBounds(353, buttonGreen.getY() + 20, 380,buttonGreen.getHeight() - 40);
+        labelGreen.setFont(Rs.CONTENT);
+        add(labelGreen);
+
+        rbGreen = new JRadioButton();
+        rbGreen.setOpaque(false);
+        rbGreen.setBounds(buttonGreen.getX() + 70, buttonGreen.getY() + 20, buttonGreen.getWidth(),buttonGreen.getHeight() - 40);
+
+        final JLabel labelOther = new JLabel(Rs.get("chooseColorPanel.other"));
+        labelOther.setOpaque(false);
+        labelOther.setBounds(353, buttonOther.getY() + 20, 380,buttonOther.getHeight() - 40);
+        labelOther.setFont(Rs.CONTENT);
+        add(labelOther);
+
+        rbOther = new JRadioButton();
+        rbOther.setOpaque(false);
+        rbOther.setBounds(buttonOther.getX() + 70, buttonOther.getY() + 20, buttonOther.getWidth(),buttonOther.getHeight() - 40);
+
+        // The group makes the buttons mutually exclusive. None is selected at first.
+        g.add(rbBlue);
+        g.add(rbGreen);
+        g.add(rbOther);
+
+        add(rbBlue);
+        add(rbGreen);
+        add(rbOther);
+
+    }
+
+
+    /**
+     * Returns "blue", "green" or "other", or null while nothing is selected.
+     */
+    public String getSelection(){
+        if (rbBlue.isSelected()){
+            return "blue";
+        }
+        if (rbGreen.isSelected()){
+            return "green";
+        }
+        if (rbOther.isSelected()){
+            return "other";
+        }
+        return null;
+    }
+
+    /**
+     * Only toggles visibility. StepEnd switches panels through this method.
+     */
+    public void setActive(final boolean bool){
+        setVisible(bool);
+    }
+
+}
