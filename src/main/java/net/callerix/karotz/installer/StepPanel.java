@@ -98,14 +98,10 @@ public class StepPanel extends JPanel {
             setVisible(false);
         } else {
             setVisible(true);
-            JLabel activedIcon = onIconList.get(iconIndex - 1);
-
-            for (JLabel offIcon : onIconList) {
-                if (offIcon != activedIcon) {
-                    offIcon.setVisible(false);
-                }
+            for (int i = 0; i < onIconList.size(); i++) {
+                onIconList.get(i).setVisible(i == iconIndex - 1);
+                offIconList.get(i).setVisible(i != iconIndex - 1);
             }
-            activedIcon.setVisible(true);
         }
     }
 }
