@@ -8,8 +8,8 @@ import net.callerix.karotz.installer.step.StepCommonPanel;
 import org.bushe.swing.event.EventBus;
 
 /**
- * First step, made of the welcome panel and then the licence panel. Moving forward from either
- * publishes "next" on the "step" topic.
+ * First step, made of the welcome panel and then the licence panel. Moving forward from the
+ * welcome shows the licence; moving forward from the licence publishes "next" on the "step" topic.
  */
 @SuppressWarnings("serial")
 public class StepIntro extends StepCommonPanel {
@@ -31,7 +31,7 @@ public class StepIntro extends StepCommonPanel {
         welcomePanel.getButtonsPanel().getNextButtonOn().removeAll();
         welcomePanel.getButtonsPanel().getNextButtonOn().addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent actionEvent) {
-                EventBus.publish("step", "next");
+                setActivePanel(clufPanel);
             }
         });
         clufPanel.getButtonsPanel().getPreviousButtonOn().addActionListener(new ActionListener() {
