@@ -158,6 +158,7 @@ public class ConnectedPanel extends StepCommonPanel {
 						Boolean connected = get();
 						if (connected) {
 							EventBus.publish("step", "next");
+							return;
 						}
 						
 					} catch (InterruptedException e) {
@@ -165,6 +166,8 @@ public class ConnectedPanel extends StepCommonPanel {
 					} catch (ExecutionException e) {
 						logger.error("", e);
 					}
+					// The wired set-up failed: hand over to the wifi panel.
+					EventBus.publish("network", "none");
 				}
 			}.execute(); 
 			

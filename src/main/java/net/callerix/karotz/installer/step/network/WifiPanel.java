@@ -112,7 +112,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 					// Send command to reboot
 					KarotzComm.reboot();
 					// The IP step's response is returned here. done() advances only when it is
-					// exactly "OK".
+					// "OK" in any case.
 					return response;
 				}
 				if ("OK".equalsIgnoreCase(response)) {
@@ -145,7 +145,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 				String result = get();
 				logger.info(result);
 				setLoading(false);
-				if ("OK".equals(result)) {
+				if ("OK".equalsIgnoreCase(result)) {
 					description.setText(Rs.get("wifiPanel.welcome"));
 					description.setForeground(Color.BLACK);
 					EventBus.publish("step", "next");
@@ -262,7 +262,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 				String encryption = currentNetwork.getEncryption();
 				// A null encryption is replaced before being used to select the security item.
 				if (encryption == null) {
-					encryption = "open";
+					encryption = "Open";
 				}
 				security.setSelectedItem(encryption);
 			}

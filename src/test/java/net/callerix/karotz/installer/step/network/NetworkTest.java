@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Arrays;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -34,6 +35,7 @@ import org.junit.Test;
 public class NetworkTest {
 
     static final String JOINED = "{\"response\":\"OK\",\"status\":\"00:00:00:00:00:02\"}";
+    static final String MAC = "{\"response\":\"OK\",\"mac\":\"02:00:00:00:00:01\"}";
 
     Device device;
     StepNetwork step;
@@ -80,7 +82,7 @@ public class NetworkTest {
     @Test
     public void detectionTakesTheCableOrFallsBackToWifi() throws Exception {
         // a MAC on eth0: DHCP there, waited for until connected, then a reboot
-        device.answer("get_mac", "{\"response\":\"OK\",\"mac\":\"02:00:00:00:00:01\"}").answer("set_ip", OK)
+        device.answer("get_mac", MAC).answer("set_ip", OK)
                 .answer("is_connected", KO, OK);
         ConnectedPanel connected = show();
         waitFor("step 5", () -> steps.contains("next"));
@@ -111,6 +113,16 @@ public class NetworkTest {
         });
         waitFor("the Wi-Fi screen", () -> wifi.isVisible() && !connected.isVisible());
         assertEquals(2, wifi.getNetworksTable().getRowCount());
+
+        // a MAC on eth0, but the device does not answer the reboot: the Wi-Fi screen
+        device.answer("get_mac", MAC).answer("is_connected", OK).raw("reboot", Arrays.asList(""));
+        onEdt(() -> {
+            step.setVisible(false);
+            step.setVisible(true);
+            return null;
+        });
+        waitFor("the Wi-Fi screen", () -> wifi.isVisible() && !connected.isVisible());
+        assertEquals(2, device.received("reboot").size());
         assertEquals(1, steps.size());
     }
 
@@ -152,7 +164,8 @@ public class NetworkTest {
 
     @Test
     public void wifiScreenStaticAddressAndRefusal() throws Exception {
-        device.answer("set_wifi", KO).answer("set_ip", OK);
+        // the device's OK to set_ip counts in any case
+        device.answer("set_wifi", KO).answer("set_ip", "{\"response\":\"ok\"}");
         WifiPanel wifi = wifi();
         JTextField ip = field(wifi, "ipStaticField");
         JTextField netmask = field(wifi, "netMaskField");
