@@ -110,8 +110,8 @@ public class KarotzComm {
     }
 
     public static void disconnect() throws Exception {
+        connected = false;
         if (isLinux() || isOsx()) {
-            connected = false;
             out.close();
             in.close();
         } else {
@@ -219,7 +219,9 @@ public class KarotzComm {
         long start = System.currentTimeMillis();
 
         if (!isConnected()) {
-            connectKarotz();
+            if (!connectKarotz()) {
+                throw new IOException("cannot connect to the device");
+            }
             Thread.sleep(100);
         }
 
@@ -234,6 +236,7 @@ public class KarotzComm {
 
         } catch (Exception e) {
             disconnect();
+            throw e;
         }
 
         while (!getIn().ready()) {
@@ -296,7 +299,8 @@ public class KarotzComm {
         List<Network> networkList = new ArrayList<Network>();
         for (int i = 0; i < listNode.size(); i++) {
             JsonNode node = listNode.get(i);
-            String name = node.findValue("Name").getValueAsText();
+            JsonNode nameNode = node.findValue("Name");
+            String name = (nameNode != null) ? nameNode.getValueAsText() : null;
             if ((name != null) && (!name.equals(""))) {
                 Network network = new Network();
                 String address = node.findValue("Address").getValueAsText();

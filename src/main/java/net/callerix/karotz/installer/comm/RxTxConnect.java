@@ -86,9 +86,14 @@ public class RxTxConnect {
 
         serialPort = (SerialPort) commPort;
         // 115200 baud, 8 data bits, 1 stop bit, no parity and no flow control. Receive timeout and
-        // threshold are off, so reads block until data arrives.
-        serialPort.setSerialPortParams(115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
-        serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
+        // threshold are off, so reads block until data arrives. A port that refuses them is closed.
+        try {
+            serialPort.setSerialPortParams(115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+            serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
+        } catch (Exception e) {
+            serialPort.close();
+            throw e;
+        }
         serialPort.disableReceiveTimeout();
         serialPort.disableReceiveThreshold();
 
