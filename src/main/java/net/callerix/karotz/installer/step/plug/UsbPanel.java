@@ -179,6 +179,7 @@ public class UsbPanel extends StepCommonPanel {
 					protected void done() {
 
 						UsbPanel.this.getButtonsPanel().getNextButtonOn().setEnabled(true);
+						UsbPanel.this.setLoading(false);
 						boolean result = false;
 						try {
 							result = this.get();
@@ -194,8 +195,6 @@ public class UsbPanel extends StepCommonPanel {
 							EventBus.publish("step", "next");
 						}
 
-						UsbPanel.this.setLoading(false);
-
 					}
 				};
 
@@ -209,8 +208,8 @@ public class UsbPanel extends StepCommonPanel {
 
 		this.warningXP.setVisible(false);
 		this.warningOSX.setVisible(false);
-		this.backgroundError.setVisible(!load);
-		this.error.setVisible(!load);
+		this.backgroundError.setVisible(false);
+		this.error.setVisible(false);
 		this.loader.setVisible(load);
 		this.loaderLabel.setVisible(load);
 
