@@ -8,7 +8,7 @@ import net.callerix.karotz.installer.res.Rs;
 import net.callerix.karotz.installer.step.StepCommonPanel;
 
 /**
- * Opening screen. StepIntro attaches a listener to its next button that publishes the step event.
+ * Opening screen. StepIntro attaches a listener to its next button that shows the licence panel.
  */
 public class WelcomePanel extends StepCommonPanel {
 
