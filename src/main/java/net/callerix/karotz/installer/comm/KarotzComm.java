@@ -252,7 +252,7 @@ public class KarotzComm {
         // body lines.
         String firstLine = readLine(start, timeout).trim();
 
-        String secondLine = new String(readLine(start, timeout)).trim();
+        String secondLine = readLine(start, timeout).trim();
 
         // This marker on the second line opens a web page and ends the whole process instead of
         // returning.
@@ -284,15 +284,14 @@ public class KarotzComm {
             logger.info(i + ":\t" + line);
         }
 
-        String tmp = buffer.toString();
-        return tmp.trim();
+        return buffer.toString().trim();
     }
 
     // *************************************/
     // ************ Karotz method **********/
     // *************************************/
 
-    private static List<Network> neworkListFormJsonNode(JsonNode listNode) {
+    private static List<Network> networkListFromJsonNode(JsonNode listNode) {
 
         // Entries with a missing or empty Name are skipped. Every kept entry must carry Address,
         // Encryption, Quality and Detail.
@@ -325,7 +324,7 @@ public class KarotzComm {
         String result = execCommand("{\"cmd\": \"get_networks\"}", 60000);
         JsonNode rootNode = mapper.readValue(result, JsonNode.class);
         if ("OK".equals(rootNode.findValue("response").getValueAsText())) {
-            networkList = neworkListFormJsonNode(rootNode.findValue("networks"));
+            networkList = networkListFromJsonNode(rootNode.findValue("networks"));
         } else {
             networkList = new ArrayList<>();
         }
@@ -364,12 +363,9 @@ public class KarotzComm {
     }
 
     public static boolean isKarotzConnected() throws Exception {
-        boolean connected;
         String result = execCommand("{\"cmd\":\"is_connected\"}", 15000);
         JsonNode rootNode = mapper.readValue(result, JsonNode.class);
-        connected = "OK".equals(rootNode.findValue("response").getValueAsText());
-
-        return connected;
+        return "OK".equals(rootNode.findValue("response").getValueAsText());
     }
 
     public static void waitConnected(long timeout) throws Exception {
