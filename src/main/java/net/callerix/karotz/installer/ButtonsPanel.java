@@ -52,8 +52,8 @@ public class ButtonsPanel extends JPanel {
         b.setContentAreaFilled(false);
         b.setMargin(new Insets(0, 0, 0, 0));
         b.setText(null);
-        ImageIcon nextIcon = new ImageIcon(this.getClass().getResource(imagePath));
-        b.setIcon(nextIcon);
+        ImageIcon icon = new ImageIcon(this.getClass().getResource(imagePath));
+        b.setIcon(icon);
         b.setHorizontalTextPosition(SwingConstants.LEFT);
         b.setHorizontalAlignment(SwingConstants.RIGHT);
         b.setBounds(x, y, 187, 61);
@@ -73,13 +73,13 @@ public class ButtonsPanel extends JPanel {
      * @return the jlabel
      */
     public JLabel setLabel(String label, int x, int y) {
-        JLabel labelSuivant = new JLabel(label);
-        labelSuivant.setBounds(x + 30, y, 90, 60);
-        labelSuivant.setFont(new Font("Trebuchet MS", Font.BOLD, 16));
-        labelSuivant.setOpaque(false);
-        labelSuivant.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        add(labelSuivant, 1000, 0);
-        return labelSuivant;
+        JLabel buttonLabel = new JLabel(label);
+        buttonLabel.setBounds(x + 30, y, 90, 60);
+        buttonLabel.setFont(new Font("Trebuchet MS", Font.BOLD, 16));
+        buttonLabel.setOpaque(false);
+        buttonLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        add(buttonLabel, 1000, 0);
+        return buttonLabel;
     }
 
     /**

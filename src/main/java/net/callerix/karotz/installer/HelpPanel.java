@@ -46,8 +46,8 @@ public class HelpPanel extends JPanel {
         b.setContentAreaFilled(false);
         b.setMargin(new Insets(0, 0, 0, 0));
         b.setText(null);
-        ImageIcon nextIcon = new ImageIcon(this.getClass().getResource(imagePath));
-        b.setIcon(nextIcon);
+        ImageIcon icon = new ImageIcon(this.getClass().getResource(imagePath));
+        b.setIcon(icon);
         b.setBounds(x, y, 44, 85);
         b.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 

@@ -37,20 +37,20 @@ public class StepStartPanel extends StepCommonPanel {
         this.setImage("/images/fenetre_extra_large.png", 250, 120);
         this.setImage("/images/lapin_1.png", 30, 113);
 
-        JLabel label2 = new JLabel(pTitle, SwingConstants.CENTER);
-        label2.setBounds(320, 90, 440, 200);
-        label2.setFont(new Font("Trebuchet MS", Font.PLAIN, 30));
-        this.add(label2);
+        JLabel titleLabel = new JLabel(pTitle, SwingConstants.CENTER);
+        titleLabel.setBounds(320, 90, 440, 200);
+        titleLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 30));
+        this.add(titleLabel);
 
-        JLabel label21 = new JLabel(pSubTitle, SwingConstants.CENTER);
-        label21.setBounds(320, 150, 440, 200);
-        label21.setFont(new Font("Trebuchet MS", Font.PLAIN, 40));
-        this.add(label21);
+        JLabel subTitleLabel = new JLabel(pSubTitle, SwingConstants.CENTER);
+        subTitleLabel.setBounds(320, 150, 440, 200);
+        subTitleLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 40));
+        this.add(subTitleLabel);
 
-        JLabel label3 = new JLabel(pText);
-        label3.setBounds(335, 280, 400, 200);
-        label3.setFont(new Font("Trebuchet MS", Font.PLAIN, 18));
-        this.add(label3);
+        JLabel textLabel = new JLabel(pText);
+        textLabel.setBounds(335, 280, 400, 200);
+        textLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 18));
+        this.add(textLabel);
     }
 
     @Override

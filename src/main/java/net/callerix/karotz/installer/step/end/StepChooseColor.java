@@ -13,7 +13,7 @@ import net.callerix.karotz.installer.step.StepCommonPanel;
  */
 public class StepChooseColor extends StepCommonPanel {
 
-    private ButtonGroup g = new ButtonGroup();
+    private ButtonGroup group = new ButtonGroup();
 
     private final JRadioButton rbGreen;
     private final JRadioButton rbOther;
@@ -21,9 +21,9 @@ public class StepChooseColor extends StepCommonPanel {
 
     public StepChooseColor() {
 
-        final JLabel buttonBlue = setImage("/images/fenetre_small_sans_fleche.png", 250, 110);
-        final JLabel buttonGreen = setImage("/images/fenetre_small_sans_fleche.png", 250, 245);
-        final JLabel buttonOther = setImage("/images/fenetre_small_sans_fleche.png", 250, 375);
+        final JLabel backgroundBlue = setImage("/images/fenetre_small_sans_fleche.png", 250, 110);
+        final JLabel backgroundGreen = setImage("/images/fenetre_small_sans_fleche.png", 250, 245);
+        final JLabel backgroundOther = setImage("/images/fenetre_small_sans_fleche.png", 250, 375);
 
         setImage("/images/couleur_diode.png", 120, 113);
 
@@ -31,7 +31,7 @@ public class StepChooseColor extends StepCommonPanel {
         labelBlue.setOpaque(false);
         // Each label is inset 20 px at the top and bottom of its background image, so its height
         // is the image height minus 40.
-        labelBlue.setBounds(353, buttonBlue.getY() + 20, 380,buttonBlue.getHeight() - 40);
+        labelBlue.setBounds(353, backgroundBlue.getY() + 20, 380,backgroundBlue.getHeight() - 40);
         labelBlue.setFont(Rs.CONTENT);
         add(labelBlue);
 
@@ -39,32 +39,32 @@ public class StepChooseColor extends StepCommonPanel {
         rbBlue.setOpaque(false);
         // The radio button starts 70 px right of the image's left edge and spans the image's full
         // width, so it overlaps the label area.
-        rbBlue.setBounds(buttonBlue.getX() + 70, buttonBlue.getY() + 20, buttonBlue.getWidth(),buttonBlue.getHeight() - 40);
+        rbBlue.setBounds(backgroundBlue.getX() + 70, backgroundBlue.getY() + 20, backgroundBlue.getWidth(),backgroundBlue.getHeight() - 40);
 
         final JLabel labelGreen = new JLabel(Rs.get("chooseColorPanel.green"));
         labelGreen.setOpaque(false);
-        labelGreen.setBounds(353, buttonGreen.getY() + 20, 380,buttonGreen.getHeight() - 40);
+        labelGreen.setBounds(353, backgroundGreen.getY() + 20, 380,backgroundGreen.getHeight() - 40);
         labelGreen.setFont(Rs.CONTENT);
         add(labelGreen);
 
         rbGreen = new JRadioButton();
         rbGreen.setOpaque(false);
-        rbGreen.setBounds(buttonGreen.getX() + 70, buttonGreen.getY() + 20, buttonGreen.getWidth(),buttonGreen.getHeight() - 40);
+        rbGreen.setBounds(backgroundGreen.getX() + 70, backgroundGreen.getY() + 20, backgroundGreen.getWidth(),backgroundGreen.getHeight() - 40);
 
         final JLabel labelOther = new JLabel(Rs.get("chooseColorPanel.other"));
         labelOther.setOpaque(false);
-        labelOther.setBounds(353, buttonOther.getY() + 20, 380,buttonOther.getHeight() - 40);
+        labelOther.setBounds(353, backgroundOther.getY() + 20, 380,backgroundOther.getHeight() - 40);
         labelOther.setFont(Rs.CONTENT);
         add(labelOther);
 
         rbOther = new JRadioButton();
         rbOther.setOpaque(false);
-        rbOther.setBounds(buttonOther.getX() + 70, buttonOther.getY() + 20, buttonOther.getWidth(),buttonOther.getHeight() - 40);
+        rbOther.setBounds(backgroundOther.getX() + 70, backgroundOther.getY() + 20, backgroundOther.getWidth(),backgroundOther.getHeight() - 40);
 
         // The group makes the buttons mutually exclusive. None is selected at first.
-        g.add(rbBlue);
-        g.add(rbGreen);
-        g.add(rbOther);
+        group.add(rbBlue);
+        group.add(rbGreen);
+        group.add(rbOther);
 
         add(rbBlue);
         add(rbGreen);
@@ -92,8 +92,8 @@ public class StepChooseColor extends StepCommonPanel {
     /**
      * Only toggles visibility. StepEnd switches panels through this method.
      */
-    public void setActive(final boolean bool){
-        setVisible(bool);
+    public void setActive(final boolean active){
+        setVisible(active);
     }
 
 }

@@ -23,13 +23,13 @@ public class WelcomePanel extends StepCommonPanel {
         titleLabel.setFont(Rs.TITLE);
         this.add(titleLabel);
 
-        final JLabel label2 = new JLabel();
-        label2.setText(Rs.get("welcomePanel.label"));
-        label2.setOpaque(false);
-        label2.setBounds(353, 240, 380, 75);
-        label2.setVerticalTextPosition(JLabel.CENTER);
-        label2.setFont(Rs.CONTENT);
-        this.add(label2);
+        final JLabel textLabel = new JLabel();
+        textLabel.setText(Rs.get("welcomePanel.label"));
+        textLabel.setOpaque(false);
+        textLabel.setBounds(353, 240, 380, 75);
+        textLabel.setVerticalTextPosition(JLabel.CENTER);
+        textLabel.setFont(Rs.CONTENT);
+        this.add(textLabel);
     }
 
     /**

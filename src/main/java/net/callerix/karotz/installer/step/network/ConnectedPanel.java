@@ -32,7 +32,7 @@ public class ConnectedPanel extends StepCommonPanel {
 	private JLabel loader;
 	private Network network = null;
 	
-	private JCheckBox isConfigured;
+	private JCheckBox useThisConnection;
 	private JLabel loaderLabel;
 	
 	public void setNetwork(Network network) {
@@ -58,14 +58,14 @@ public class ConnectedPanel extends StepCommonPanel {
 		add(loaderLabel);
 		
 		//Add checkbox to let the user configure the KarotZ with this connection
-		isConfigured = new JCheckBox();
-		isConfigured.setOpaque(false);
-		isConfigured.setFont(Rs.MINI);
-		isConfigured.setText(Rs.get("connectedPanel.useThisConnection"));
-		isConfigured.setBounds(360, 220, 400, 150);
-		isConfigured.setVisible(false);
-		isConfigured.setSelected(true);
-		add(isConfigured);
+		useThisConnection = new JCheckBox();
+		useThisConnection.setOpaque(false);
+		useThisConnection.setFont(Rs.MINI);
+		useThisConnection.setText(Rs.get("connectedPanel.useThisConnection"));
+		useThisConnection.setBounds(360, 220, 400, 150);
+		useThisConnection.setVisible(false);
+		useThisConnection.setSelected(true);
+		add(useThisConnection);
 		
 		// With the box ticked, Next reboots the Karotz in the background and then advances the
 		// step. done() publishes "next" whatever reboot returned or threw. With the box unticked,
@@ -73,7 +73,7 @@ public class ConnectedPanel extends StepCommonPanel {
 		getButtonsPanel().getNextButtonOn().removeAll();
 		getButtonsPanel().getNextButtonOn().addActionListener(new ActionListener() {
 	    	public void actionPerformed(ActionEvent actionEvent) {
-	    		if (isConfigured.isSelected()) {
+	    		if (useThisConnection.isSelected()) {
 	    			new SwingWorker() {
 						@Override
 						protected Object doInBackground() throws Exception {
@@ -98,8 +98,8 @@ public class ConnectedPanel extends StepCommonPanel {
 	 */
 	public void setLoading(boolean loading) {
 		description.setVisible(! loading);
-		isConfigured.setVisible(! loading);
-		isConfigured.setSelected(! loading);
+		useThisConnection.setVisible(! loading);
+		useThisConnection.setSelected(! loading);
 		getButtonsPanel().getNextButtonOn().setEnabled(! loading);
 		loader.setVisible(loading);
 		loaderLabel.setVisible(loading);

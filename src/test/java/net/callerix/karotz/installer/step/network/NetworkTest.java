@@ -71,7 +71,7 @@ public class NetworkTest {
     public void job7DetectionOffersTheNetworkTheDeviceHasJoined() throws Exception {
         device.answer("is_connected", OK).answer("get_wifi_status", JOINED);
         ConnectedPanel connected = show();
-        JCheckBox use = field(connected, "isConfigured");
+        JCheckBox use = field(connected, "useThisConnection");
         waitFor("the offer", () -> use.isVisible() && use.isSelected());
         assertTrue(connected.description.getText().contains("Far"));
         click(connected.getButtonsPanel().getNextButtonOn());
@@ -98,7 +98,7 @@ public class NetworkTest {
             step.setVisible(true);
             return null;
         });
-        JCheckBox use = field(connected, "isConfigured");
+        JCheckBox use = field(connected, "useThisConnection");
         waitFor("the offer", () -> use.isVisible());
         click(use);
         click(connected.getButtonsPanel().getNextButtonOn());
