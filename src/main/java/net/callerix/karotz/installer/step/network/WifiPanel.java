@@ -3,7 +3,6 @@ package net.callerix.karotz.installer.step.network;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
-import java.awt.Font;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -278,7 +277,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 
 		JLabel networkLabel = new JLabel(Rs.get("wifiPanel.networkDetected"));
 		networkLabel.setOpaque(false);
-		networkLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		networkLabel.setFont(Rs.MINI);
 		networkLabel.setBounds(338, 193, 200, 25);
 		add(networkLabel);
 
@@ -314,7 +313,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 		// ROW 1
 		JLabel ssidLabel = new JLabel(Rs.get("wifiPanel.ssid2"));
 		ssidLabel.setBounds(325, 380, 145, 20);
-		ssidLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		ssidLabel.setFont(Rs.MINI);
 		add(ssidLabel);
 		ssidField = new JTextField();
 		ssidField.setBounds(445, 380, 110, 20);
@@ -323,7 +322,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 		// ROW 2
 		JLabel passwordLabel = new JLabel(Rs.get("wifiPanel.password"));
 		passwordLabel.setBounds(325, 405, 145, 20);
-		passwordLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		passwordLabel.setFont(Rs.MINI);
 		add(passwordLabel);
 		passwordField = new JPasswordField();
 		passwordField.setBounds(445, 405, 110, 20);
@@ -332,7 +331,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 		// ROW 3
 		JLabel securityLabel = new JLabel(Rs.get("wifiPanel.encryption2"));
 		securityLabel.setBounds(325, 429, 145, 20);
-		securityLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		securityLabel.setFont(Rs.MINI);
 		add(securityLabel);
 		// The selected string is passed unchanged as the security type to setNetwork.
 		security = new JComboBox(new Object[] { "Open", "WEP", "WPA", "WPA2" });
@@ -342,7 +341,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 		// ROW 4 First Column
 		dhcpLabel = new JLabel(Rs.get("wifiPanel.autoconfig"));
 		dhcpLabel.setBounds(325, 455, 145, 20);
-		dhcpLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		dhcpLabel.setFont(Rs.MINI);
 		add(dhcpLabel);
 		dhcp = new JCheckBox();
 		dhcp.setText(null);
@@ -381,7 +380,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 		// ROW 1 Second Column
 		ipStaticLabel = new JLabel(Rs.get("wifiPanel.ipStatic"));
 		ipStaticLabel.setBounds(565, 380, 110, 20);
-		ipStaticLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		ipStaticLabel.setFont(Rs.MINI);
 		ipStaticLabel.setVisible(false);
 		add(ipStaticLabel);
 		ipStaticField = new JTextField();
@@ -392,7 +391,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 		// ROW 2 Second Column
 		netMaskLabel = new JLabel(Rs.get("wifiPanel.netMask"));
 		netMaskLabel.setBounds(565, 405, 110, 20);
-		netMaskLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		netMaskLabel.setFont(Rs.MINI);
 		netMaskLabel.setVisible(false);
 		add(netMaskLabel);
 		netMaskField = new JTextField();
@@ -403,7 +402,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 		// ROW 3 Second Column
 		gatewayLabel = new JLabel(Rs.get("wifiPanel.gateway"));
 		gatewayLabel.setBounds(565, 430, 110, 20);
-		gatewayLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		gatewayLabel.setFont(Rs.MINI);
 		gatewayLabel.setVisible(false);
 		add(gatewayLabel);
 		gatewayField = new JTextField();
@@ -414,7 +413,7 @@ public class WifiPanel extends StepCommonPanel implements EventTopicSubscriber<L
 		// ROW 4 Second Column
 		dnsLabel = new JLabel(Rs.get("wifiPanel.dns"));
 		dnsLabel.setBounds(565, 455, 110, 20);
-		dnsLabel.setFont(new Font("Trebuchet MS", Font.PLAIN, 12));
+		dnsLabel.setFont(Rs.MINI);
 		dnsLabel.setVisible(false);
 		add(dnsLabel);
 		dnsField = new JTextField();
