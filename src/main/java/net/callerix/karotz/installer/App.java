@@ -54,7 +54,7 @@ public class App extends JFrame implements EventTopicSubscriber<String> {
     /**
      * Constructor
      * 
-     * @param titre la chane contenant le titre de la fentre
+     * @param titre la chaîne contenant le titre de la fenêtre
      */
     public App(String titre) {
         super(titre);

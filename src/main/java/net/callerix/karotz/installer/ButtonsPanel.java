@@ -26,7 +26,7 @@ public class ButtonsPanel extends JPanel {
 
     /** variable contenant le bouton on suivant */
     JButton nextButtonOn;
-    /** variable contenant le bouton on prcdent */
+    /** variable contenant le bouton on précédent */
     JButton previousButtonOn = setImage("/images/BTN_precedent_on.png", 0, 0);
     /** label for next */
     JLabel labelNext;
