@@ -64,11 +64,7 @@ public class HelpPanel extends JPanel {
         helpLink.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent ae) {
                 try {
-                    final Desktop desktop;
-                    desktop = Desktop.getDesktop();
-                    final URI url;
-                    url = new URI("http://www.support-site.example/support/home?step=" + StepPanel.activeStep);
-                    desktop.browse(url);
+                    Desktop.getDesktop().browse(new URI("http://www.support-site.example/support/home?step=" + StepPanel.activeStep));
                 } catch (final IOException ioe) {
                     logger.error("", ioe);
                 } catch (final URISyntaxException sae) {

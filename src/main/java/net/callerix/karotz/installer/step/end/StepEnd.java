@@ -39,7 +39,7 @@ public class StepEnd extends StepCommonPanel {
                     } catch (final Exception e) {
                         logger.error("", e);
                     }
-                };
+                }
             }.start();
             try {
                 // The pause gives the browser launch a head start, because System.exit stops every

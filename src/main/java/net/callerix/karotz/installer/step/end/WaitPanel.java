@@ -64,7 +64,7 @@ public class WaitPanel extends StepCommonPanel {
                 protected void process(final List<Integer> chunks) {
                     // Several values may arrive in one batch, and only the newest matters.
                     progressBar.setValue(chunks.get(chunks.size() - 1));
-                };
+                }
 
                 @Override
                 protected void done() {

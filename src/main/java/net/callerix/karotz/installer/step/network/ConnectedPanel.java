@@ -78,11 +78,11 @@ public class ConnectedPanel extends StepCommonPanel {
 						@Override
 						protected Object doInBackground() throws Exception {
 							return KarotzComm.reboot();
-						};
+						}
 						
 						protected void done() {
 							EventBus.publish("step", "next");
-						};
+						}
 					}.execute();
 	    		} else {
 	    			EventBus.publish("network", "none");

@@ -188,7 +188,7 @@ public class UsbPanel extends StepCommonPanel {
 						} catch (ExecutionException e) {
 							UsbPanel.this.logger.error("", e);
 						}
-						if (result == false) {
+						if (!result) {
 							UsbPanel.this.backgroundError.setVisible(true);
 							UsbPanel.this.error.setVisible(true);
 						} else {
