@@ -37,7 +37,7 @@ public class App extends JFrame implements EventTopicSubscriber<String> {
     private StepPanel stepPanel;
     private HelpPanel helpPanel;
 
-    // Step solo 1 2 3 4 5
+    // Steps 1 to 5
     private StepIntro stepIntro;
     private StepAccount stepAccount;
     private StepPlug stepPlug;
